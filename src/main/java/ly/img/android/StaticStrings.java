@@ -1,0 +1,9 @@
+package ly.img.android;
+
+public class StaticStrings extends RuntimeException {
+
+    public StaticStrings(String message) {
+        super(message);
+    }
+
+}
