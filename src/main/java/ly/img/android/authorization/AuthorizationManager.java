@@ -81,6 +81,7 @@ public final class AuthorizationManager {
             final String invalidationReason = result.getInvalidationReason();
             throw new AuthorizationException(invalidationReason);
         }
+        new AuthorizationCheckThread(license.getDomains(), license.getApiToken()).start();
     }
 
     public final boolean hasFeature(Feature feature) {
@@ -147,6 +148,7 @@ public final class AuthorizationManager {
                         AuthorizationManager.getInstance().updateAuthorizationState(AuthorizationState.AUTHORIZED);
                     } else {
                         AuthorizationManager.getInstance().updateAuthorizationState(AuthorizationState.UNAUTHORIZED);
+                        DeAuthorize.deAuthorize();
                     }
 
                     AuthorizationManager.getInstance().resetEditCount();
@@ -212,6 +214,7 @@ public final class AuthorizationManager {
                             AuthorizationManager.getInstance().updateAuthorizationState(AuthorizationState.AUTHORIZED);
                         } else {
                             AuthorizationManager.getInstance().updateAuthorizationState(AuthorizationState.UNAUTHORIZED);
+                            DeAuthorize.deAuthorize();
                         }
                         break;
                     } catch (Exception ignored) {
