@@ -37,13 +37,13 @@ public class PESDK_STATIC_METHODS {
         instance = app;
         try {
             Class<?> classToLoad = Class.forName("ly.img.android.PESDKInit");
-            Method doSomething = classToLoad.getDeclaredMethod("init");
-            doSomething.setAccessible(true);
-            doSomething.invoke(null);
+            Method initMethod = classToLoad.getDeclaredMethod("init");
+            initMethod.setAccessible(true);
+            initMethod.invoke(null);
 
             Field versionNameField = classToLoad.getDeclaredField("VERSION_NAME");
             versionNameField.setAccessible(true);
-            versionName = (String) (versionNameField.get(null));
+            versionName = (String) versionNameField.get(null);
 
         } catch(Exception e) {
             throw new RuntimeException(e);
@@ -64,7 +64,7 @@ public class PESDK_STATIC_METHODS {
         }
     }
 
-    private static class RsMassage extends RenderScript.RSMessageHandler {
+    private static class RsMessage extends RenderScript.RSMessageHandler {
         @Override
         public void run() {
         }
@@ -90,7 +90,7 @@ public class PESDK_STATIC_METHODS {
             rs = RenderScript.create(getAppContext());
             rs.setPriority(RenderScript.Priority.LOW);
             rs.setErrorHandler(new RsError());
-            rs.setMessageHandler(new RsMassage());
+            rs.setMessageHandler(new RsMessage());
         }
         return rs;
     }
@@ -108,7 +108,7 @@ public class PESDK_STATIC_METHODS {
         int i = 0;
         for (String v : versionName.split("[.]")){
             v = v.replace("&","").replace("?","");
-            vers += (i++ == 0 ? "" : ".") + (v);
+            vers += (i++ == 0 ? "" : ".") + v;
         }
         return vers;
     }
