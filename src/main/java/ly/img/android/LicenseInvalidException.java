@@ -13,7 +13,7 @@ public class LicenseInvalidException extends Exception {
         super(message);
     }
 
-    public LicenseInvalidException(String message, Exception exeption){
-        super(message, exeption);
+    public LicenseInvalidException(String message, Exception exception){
+        super(message, exception);
     }
 }
